@@ -175,6 +175,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
 	            case 4:
 	                Intent  intent = new Intent(DetectPayResultActivity.this, CardActivity.class);
 	                intent.putExtra("orderInfo", orderInfo);					
+	                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 	                startActivity(intent);
 	                finish();
 					break;
@@ -183,6 +184,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
 					// Only the game card route sets the gamecard extra.
 					intent.putExtra("gamecard", true);
 		            intent.putExtra("orderInfo", orderInfo);					
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					startActivity(intent);
 					finish();
 					break;
@@ -201,6 +203,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
 					intent.putExtra("payment_type", UtilTool.getPayTypeByPayId(DetectPayResultActivity.this, orderInfo.getPaymentType()));
 					// Marks the launch as a repeat attempt for RechargeChoiceActivity.
 					intent.putExtra("retry", true);
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					startActivity(intent);
 					finish();
 					break;

@@ -239,6 +239,7 @@ public class RechargeChoiceActivity extends BaseActivity {
                         if (result_code.equals("00") || result_code.equals("01") || result_code.equals("03")) {
                             Intent detectIntent = new Intent(this, DetectPayResultActivity.class);
                             detectIntent.putExtra("orderInfo", this.orderInfo);
+                            detectIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                             startActivity(detectIntent);
 
                             finish();
@@ -249,6 +250,7 @@ public class RechargeChoiceActivity extends BaseActivity {
             } else if ("success".equalsIgnoreCase(result)) {
                 Intent detectIntent = new Intent(this, DetectPayResultActivity.class);
                 detectIntent.putExtra("orderInfo", this.orderInfo);
+                detectIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(detectIntent);
 
                 finish();

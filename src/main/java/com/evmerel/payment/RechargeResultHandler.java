@@ -30,6 +30,7 @@ final class RechargeResultHandler extends Handler {
 			case 0:
 				intent = new Intent(this.activity, DetectPayResultActivity.class);
 				intent.putExtra("orderInfo", this.activity.orderInfo);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				this.activity.startActivity(intent);
 				this.activity.finish();
 				break;
@@ -50,11 +51,12 @@ final class RechargeResultHandler extends Handler {
 					this.activity.setResult(-1, resultIntent);
 					this.activity.finish();
 				} else {
-					// A negative request code means no result comes back, and this activity
-					// finishes right away in any case.
+					// The result check's answer goes straight to this screen's caller, and this
+					// activity finishes right away in any case.
 					intent = new Intent(this.activity, DetectPayResultActivity.class);
 					intent.putExtra("orderInfo", this.activity.orderInfo);
-					this.activity.startActivityForResult(intent, -1);
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+					this.activity.startActivity(intent);
 					this.activity.finish();
 				}
 				break;

@@ -14,6 +14,6 @@ final class ResubmitResetTask extends TimerTask {
     public final void run() {
         // Runs on the Timer's thread, not the UI thread; this clears the flag that blocks repeated
         // pay submits.
-        holder.activity.submitting = false;
+        holder.activity.isSubmitting = false;
     }
 }
