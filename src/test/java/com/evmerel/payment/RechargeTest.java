@@ -1,0 +1,61 @@
+package com.evmerel.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evmerel.payment.payment.VivoPaymentManager;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import payserver.PayServer;
+
+public class RechargeTest extends PaymentTestBase {
+    /** Channel list -> UnionPay amount screen -> recharge init in fen -> app started; back then cancel reports 6001. */
+    @Test
+    public void unionPayRechargeThenCancel() {
+        PackageInfo uppay = new PackageInfo();
+        uppay.packageName = "com.unionpay.uppay";
+        shadowOf(app.getPackageManager()).installPackage(uppay);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        VivoPaymentManager.recharge(game);
+        PaymentRechargeActivity recharge = start(PaymentRechargeActivity.class, shadowOf(game).getNextStartedActivity());
+        ListView list = recharge.findViewById(R.id.recharge_list);
+        assertEquals(6, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        Intent started = shadowOf(recharge).getNextStartedActivityForResult().intent;
+        assertEquals(app.getString(R.string.bbk_uppay), started.getStringExtra("payment_type"));
+        RechargeChoiceActivity choice = start(RechargeChoiceActivity.class, started);
+        ((EditText) choice.findViewById(R.id.inputamountedittext)).setText("12.3");
+        choice.findViewById(R.id.submit_game_card).performClick();
+        waitFor(() -> "com.unionpay.uppay".equals(shadowOf(choice).peekNextStartedActivityForResult().intent.getPackage()));
+        Map<String, String> init = PayServer.requests("/vcoin/recharge/channelparams").get(0);
+        assertEquals("1230", init.get("rechargeAmount"));
+        assertEquals("u1", init.get("uid"));
+        choice.findViewById(R.id.title_back).performClick();
+        deliver(choice, recharge, started);
+        assertFalse(recharge.isFinishing());
+        recharge.findViewById(R.id.recharge_cancel).performClick();
+        assertEquals("[recharge u1 false 6001]", results.toString());
+        assertTrue(recharge.isFinishing());
+    }
+
+    /** Without a stored user id the recharge screen fails at once through rechargeResult. */
+    @Test
+    public void noUserIdFails() {
+        app.getSharedPreferences("VivoBaseAccount", 0).edit().remove("uid").commit();
+        PaymentRechargeActivity recharge = start(PaymentRechargeActivity.class, new Intent(app, PaymentRechargeActivity.class));
+        assertEquals("[recharge null false 4000]", results.toString());
+        assertTrue(recharge.isFinishing());
+    }
+}
