@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.evmerel.payment.model.OrderInfo;
 import com.evmerel.payment.network.NetworkRequestAgent;
@@ -74,9 +72,7 @@ public class GameResultTest extends PaymentTestBase {
         OrderInfo order = new OrderInfo();
         order.setTransNo("G7");
         order.setPrice(600);
-        PaymentGW gateway = new PaymentGW(activity, app.getString(R.string.bbk_card));
-        gateway.payment(activity, new Handler(Looper.getMainLooper()), order);
-        gateway.failPayment(order, "fail");
+        new PaymentGW(activity, app.getString(R.string.bbk_card)).failPayment(order, "fail");
         waitFor(() -> PayServer.isVoided("G7"));
     }
 

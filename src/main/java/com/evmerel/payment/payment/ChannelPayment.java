@@ -15,6 +15,7 @@ public abstract class ChannelPayment extends PaymentType {
 	private int requestCode;
 
 	protected ChannelPayment(Activity activity, int paymentType, String appPackage, String assetsName, int requestCode) {
+		this.context = activity;
 		this.paymentType = paymentType;
 		this.requestCode = requestCode;
 		this.paymentHelper = new ChannelPaymentHelper(activity, appPackage, assetsName);

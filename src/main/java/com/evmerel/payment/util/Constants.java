@@ -6,7 +6,9 @@ package com.evmerel.payment.util;
 public class Constants {
 
 	public static String getErrorMsg(String code) {
-		if ("4000".equals(code)) {
+		if ("9000".equals(code)) {
+			return "支付成功";
+		} else if ("4000".equals(code)) {
 			return "支付初始化失败";
 		} else if ("4001".equals(code)) {
 			return "网络连接失败，请检查网络";
