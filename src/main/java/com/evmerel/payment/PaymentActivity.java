@@ -1,5 +1,6 @@
 package com.evmerel.payment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,17 +150,24 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 		long remainder = orderInfo.getPrice() - orderInfo.getTicketAmount() - orderInfo.getBlance();
 		orderInfo.setRemainderBlance(remainder);
 		orderInfo.setRemainderBlanceY(remainder);
+		activity.startActivityForResult(channelIntent(activity, activity.selectedPayType, orderInfo), 0);
+	}
+
+	/**
+	 * The channel's screen with the order (recharge picks channels the same way).
+	 */
+	static Intent channelIntent(Activity activity, String payType, OrderInfo orderInfo) {
 		Intent intent;
-		if (activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_card")).equalsIgnoreCase(activity.selectedPayType)) {
+		if (activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_card")).equalsIgnoreCase(payType)) {
 			intent = new Intent(activity, CardActivity.class);
-		} else if (activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_game_card")).equalsIgnoreCase(activity.selectedPayType)) {
+		} else if (activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_game_card")).equalsIgnoreCase(payType)) {
 			intent = new Intent(activity, JCardActivity.class);
 		} else {
 			intent = new Intent(activity, RechargeChoiceActivity.class);
-			intent.putExtra("payment_type", activity.selectedPayType);
+			intent.putExtra("payment_type", payType);
 		}
 		intent.putExtra("orderInfo", orderInfo);
-		activity.startActivityForResult(intent, 0);
+		return intent;
 	}
 
 	/**

@@ -70,17 +70,7 @@ public class PaymentRechargeActivity extends BaseActivity {
 	 * Card and game card have screens of their own; the other channels ask for the amount first.
 	 */
 	static void onPayPickItem(PaymentRechargeActivity activity) {
-		Intent intent;
-		if (activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_card")).equalsIgnoreCase(activity.selectedPayType)) {
-			intent = new Intent(activity, CardActivity.class);
-		} else if (activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_game_card")).equalsIgnoreCase(activity.selectedPayType)) {
-			intent = new Intent(activity, JCardActivity.class);
-		} else {
-			intent = new Intent(activity, RechargeChoiceActivity.class);
-			intent.putExtra("payment_type", activity.selectedPayType);
-		}
-		intent.putExtra("orderInfo", activity.orderInfo);
-		activity.startActivityForResult(intent, 0);
+		activity.startActivityForResult(PaymentActivity.channelIntent(activity, activity.selectedPayType, activity.orderInfo), 0);
 	}
 
 	public void failForPay(String code, String msg) {
@@ -146,11 +136,11 @@ public class PaymentRechargeActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			InfoAdapterViewHolder holder;
 			if (convertView == null) {
-				convertView = activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity.getApplication(), "bbk_recharge_item"), parent, false);
+				convertView = activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity.getApplication(), "bbk_payment_item"), parent, false);
 				holder = new InfoAdapterViewHolder(this);
 				holder.container = (RelativeLayout) convertView;
-				holder.icon = (ImageView) convertView.findViewById(ResourceUtil.getId(activity.getApplication(), "recharge_item_icon"));
-				holder.label = (TextView) convertView.findViewById(ResourceUtil.getId(activity.getApplication(), "recharge_item_text"));
+				holder.icon = (ImageView) convertView.findViewById(ResourceUtil.getId(activity.getApplication(), "payment_item_icon"));
+				holder.label = (TextView) convertView.findViewById(ResourceUtil.getId(activity.getApplication(), "payment_item_text"));
 				convertView.setTag(holder);
 			} else {
 				holder = (InfoAdapterViewHolder) convertView.getTag();
