@@ -71,6 +71,8 @@ public class ChannelPaymentTest extends PaymentTestBase {
     @Test
     public void paysWithPhoneCard() {
         CardActivity card = start(CardActivity.class, pick(R.string.bbk_card));
+        assertEquals("移动联通电信", "" + card.ydTab.getText() + card.ltTab.getText() + card.dxTab.getText());
+        assertEquals("卡号17位，密码18位", card.cardLenTip.getText().toString());
         card.ltTab.performClick();
         assertEquals("100002", card.cardTypeId);
         assertEquals("卡号15位，密码19位", card.cardLenTip.getText().toString());
