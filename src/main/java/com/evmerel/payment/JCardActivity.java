@@ -30,7 +30,7 @@ public class JCardActivity extends BaseActivity implements OnClickListener {
 	private String cardType;
 	boolean submitting = false;
 	OrderInfo orderInfo;
-	private int cardNumLength = 16;
+	int cardNumLength = 16;
 	private int cardPasswdLength = 16;
 	private Handler handler = new JCardHandler(this);
 

@@ -4,20 +4,18 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Keeps the game card number within the 16 characters JCardActivity checks for.
+ * Keeps the game card number within the length JCardActivity checks for.
  */
 final class JCardTextWatcher implements TextWatcher {
-	private static final int MAX_LENGTH = 16;
+	private JCardActivity activity;
 
-	/**
-	 * The length is fixed for game cards, so nothing is read from the screen.
-	 */
 	JCardTextWatcher(JCardActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void afterTextChanged(Editable s) {
-		if (s.length() > MAX_LENGTH) {
-			s.delete(MAX_LENGTH, s.length());
+		if (s.length() > this.activity.cardNumLength) {
+			s.delete(this.activity.cardNumLength, s.length());
 		}
 	}
 
