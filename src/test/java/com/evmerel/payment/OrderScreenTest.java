@@ -110,13 +110,15 @@ public class OrderScreenTest extends PaymentTestBase {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(app.getPackageManager()).installPackage(alipay);
-        PaymentActivity a = openOrder(order(50));
+        PayServer.setBalance("u1", 950);
+        PaymentActivity a = openOrder(order(1000));
         java.lang.reflect.Field min = PaymentActivityController.class.getDeclaredField("minPayAmount");
         min.setAccessible(true);
         waitFor(() -> min.get(null) != null);
         ((ListView) view(a, "pay_channel_list")).performItemClick(null, 0, 0);
         start(RechargeChoiceActivity.class, next(a, RechargeChoiceActivity.class));
         assertEquals("支付金额低于该渠道的最低金额", ShadowToast.getTextOfLatestToast());
+        assertTrue(PayServer.requests("/vcoin/getChannelParams").isEmpty());
     }
 
     /** Job 12: the channel picked last is row 0 next time. */

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import payserver.PayServer;
 
@@ -48,6 +49,36 @@ public class RechargeTest extends PaymentTestBase {
         recharge.findViewById(R.id.recharge_cancel).performClick();
         assertEquals("[recharge u1 false 6001]", results.toString());
         assertTrue(recharge.isFinishing());
+    }
+
+    /** After an order screen loads the minimums, a recharge is checked on what the channel charges. */
+    @Test
+    public void rechargeAfterOrderScreen() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+        PaymentActivity order = openOrder(order(1000));
+        waitFor(() -> !PaymentActivityController.detectMinPayAmount(1, 100));
+        order.onClick(null);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        VivoPaymentManager.recharge(game);
+        PaymentRechargeActivity recharge = start(PaymentRechargeActivity.class, shadowOf(game).getNextStartedActivity());
+        ListView list = recharge.findViewById(R.id.recharge_list);
+        shadowOf(list).performItemClick(0);
+        RechargeChoiceActivity choice = start(RechargeChoiceActivity.class, shadowOf(recharge).getNextStartedActivityForResult().intent);
+        ((EditText) choice.findViewById(R.id.inputamountedittext)).setText("12.30");
+        choice.findViewById(R.id.submit_game_card).performClick();
+        waitFor(() -> PayServer.requests("/vcoin/recharge/channelparams").size() == 1);
+        assertEquals("1230", PayServer.requests("/vcoin/recharge/channelparams").get(0).get("rechargeAmount"));
+        shadowOf(list).performItemClick(2);
+        CardActivity card = start(CardActivity.class, shadowOf(recharge).getNextStartedActivityForResult().intent);
+        card.amountInput.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        ((EditText) card.findViewById(R.id.card_number)).setText("12345678901234567");
+        ((EditText) card.findViewById(R.id.card_passwd)).setText("123456789012345678");
+        card.findViewById(R.id.submit_game_card).performClick();
+        waitFor(() -> PayServer.requests("/vcoin/recharge/submitczk").size() == 1);
+        assertEquals("5000", PayServer.requests("/vcoin/recharge/submitczk").get(0).get("selectAmount"));
     }
 
     /** Without a stored user id the recharge screen fails at once through rechargeResult. */

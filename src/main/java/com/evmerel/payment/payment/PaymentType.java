@@ -47,7 +47,10 @@ public abstract class PaymentType {
 	 */
 	protected void prepareForPayment() {
 		try {
-			boolean isAmuontLegal = PaymentActivityController.detectMinPayAmount(this.paymentType, this.orderInfo.getPrice());
+			// The minimum is checked against what the channel is asked to charge: a phone card's
+			// amount, or the amount put on the order for the other channels.
+			long chargeAmount = this.paymentType == 4 ? Long.parseLong(this.orderInfo.getCard_amount()) : this.orderInfo.getRemainderBlance();
+			boolean isAmuontLegal = PaymentActivityController.detectMinPayAmount(this.paymentType, chargeAmount);
 			if (isAmuontLegal) {
 				boolean isExist = this.paymentHelper.isMobileInstallApp(this.context);
 				// 如果手机已经有该支付插件，无需下载插件，直接进行初始化请求
