@@ -1,17 +1,26 @@
 package com.evmerel.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evmerel.payment.model.OrderInfo;
+import com.evmerel.payment.util.UtilTool;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -65,6 +74,39 @@ public class ChannelPaymentTest extends PaymentTestBase {
         assertTrue(outside.getStringExtra("order_sign").startsWith("orderNo=" + PayServer.lastOrder() + "&"));
         shadowOf(screen).receiveResult(outside, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         detection(screen);
+    }
+
+    /** The install dialog, once the plugin task has given up on a silent install. */
+    private static AlertDialog installDialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Without the Alipay app its plugin is copied and offered for install; nothing is sent or paid. */
+    @Test
+    public void offersPluginInstall() throws Exception {
+        RechargeChoiceActivity screen = start(RechargeChoiceActivity.class, pick(R.string.bbk_alipay));
+        AlertDialog dialog = installDialog();
+        assertEquals("需要安装支付插件才能继续，是否现在安装？", shadowOf(dialog).getMessage().toString());
+        assertTrue(PayServer.requests("/vcoin/getChannelParams").isEmpty());
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertNotEquals("com.eg.android.AlipayGphone", started.getPackage());
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File plugin = new File(UtilTool.generatePluginCachePath(app));
+        assertTrue(new String(Files.readAllBytes(plugin.toPath()), "UTF-8").startsWith("Stand-in for the Alipay"));
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(plugin), install.getData());
+        ShadowAlertDialog.reset();
+        screen.doPayment();
+        dialog = installDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     /** Phone card: carrier tab, amount list, length check, then card init and result detection. */
