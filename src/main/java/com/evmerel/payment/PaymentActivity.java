@@ -199,8 +199,12 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 			orderInfo.setTicketCode(ticketCode);
 			orderInfo.setTicketAmount(amount);
 			orderInfo.setTicketHasChanged("1");
+			// As InitPaymentTask's isEnough: V-coin when the balance and the coupon cover the price.
+			boolean enough = orderInfo.getBlance() + amount >= orderInfo.getPrice();
+			sufficientBalanceView.setVisibility(enough ? View.VISIBLE : View.GONE);
+			insufficientBalanceView.setVisibility(enough ? View.GONE : View.VISIBLE);
 			if (UtilTool.checkStringNull(ticketCode)) {
-				ticketText.setText(ResourceUtil.getStringId(getApplication(), "bbk_has_no_ticket"));
+				ticketText.setText(ResourceUtil.getStringId(getApplication(), "bbk_ticket_no_use"));
 				ticketText.setTextColor(getResources().getColor(ResourceUtil.getColorId(getApplication(), "card_text_tip")));
 			} else {
 				ticketText.setText(UtilTool.isRightMoveTwoBit(amount) + getString(ResourceUtil.getStringId(getApplication(), "bbk_vcoin_title")));

@@ -55,7 +55,8 @@ public class TicketActivity extends BaseActivity implements OnItemClickListener,
 		messageText = (TextView) findViewById(ResourceUtil.getId(getApplication(), "ticket_message_text"));
 		ticketFooterView = getLayoutInflater().inflate(ResourceUtil.getLayoutId(getApplication(), "bbk_ticket_footer"), ticketListView, false);
 		ticketFooterView.setOnClickListener(this);
-		ticketListView.addFooterView(ticketFooterView);
+		// Not a list item: only its own click listener answers it.
+		ticketListView.addFooterView(ticketFooterView, null, false);
 		adapter = new InfoAdapter(this);
 		ticketListView.setAdapter(adapter);
 		ticketListView.setOnItemClickListener(this);

@@ -1,6 +1,7 @@
 package com.evmerel.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evmerel.payment.model.OrderInfo;
 import com.evmerel.payment.payment.VivoPaymentManager;
 import com.evmerel.payment.util.ResourceUtil;
 
@@ -67,11 +69,8 @@ public class OrderScreenTest extends PaymentTestBase {
         assertEquals(Arrays.asList("pay null false 4000"), results);
     }
 
-    /** Job 2: V-coin pay -> PaySuccActivity -> confirm -> the game hears 9000. */
-    @Test
-    public void payWithVcoin() {
-        PayServer.setBalance("u1", 2000);
-        PaymentActivity a = openOrder(order(1000));
+    /** V-coin pay -> PaySuccActivity -> confirm -> the game hears 9000. */
+    private void payWithVcoin(PaymentActivity a) {
         assertEquals(View.VISIBLE, a.sufficientBalanceView.getVisibility());
         view(a, "vcoin_pay_button").performClick();
         Intent started = next(a, PaySuccActivity.class);
@@ -82,24 +81,50 @@ public class OrderScreenTest extends PaymentTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 3: the coupon row lists the coupons; the tapped one goes onto the order. */
+    /** Job 2: V-coin pay. */
     @Test
-    public void chooseCoupon() {
-        PayServer.addTicket("u1", "T5", 500, "five");
-        PayServer.addTicket("u1", "T2", 200, "two");
-        PaymentActivity a = openOrder(order(1000));
+    public void payWithVcoin() {
+        PayServer.setBalance("u1", 2000);
+        payWithVcoin(openOrder(order(1000)));
+    }
+
+    /** The coupon screen lists the two coupons; a row is tapped, or the footer (not a list item) for none. */
+    private void coupon(PaymentActivity a, int position) {
         view(a, "ticket_layout").performClick();
         Intent started = next(a, TicketActivity.class);
         TicketActivity t = start(TicketActivity.class, started);
         waitFor(() -> t.mDataSource.size() == 2);
-        t.ticketListView.performItemClick(null, 1, 1);
+        assertFalse(t.ticketListView.getAdapter().isEnabled(2));
+        if (position < 2) {
+            t.ticketListView.performItemClick(null, position, position);
+        } else {
+            t.ticketFooterView.performClick();
+        }
         deliver(t, a, started);
+    }
+
+    /** Job 3: the chosen coupon goes onto the order and picks V-coin or the channel list again. */
+    @Test
+    public void chooseCoupon() {
+        PayServer.setBalance("u1", 900);
+        PayServer.addTicket("u1", "T5", 500, "five");
+        PayServer.addTicket("u1", "T2", 200, "two");
+        PaymentActivity a = openOrder(order(1000));
+        assertEquals(View.VISIBLE, a.sufficientBalanceView.getVisibility());
+        coupon(a, 2);
+        assertEquals(View.GONE, a.sufficientBalanceView.getVisibility());
+        assertEquals(View.VISIBLE, a.insufficientBalanceView.getVisibility());
+        assertEquals("不使用代金券", a.ticketText.getText().toString());
+        ((ListView) view(a, "pay_channel_list")).performItemClick(null, 0, 0);
+        assertEquals(100, ((OrderInfo) next(a, RechargeChoiceActivity.class).getParcelableExtra("orderInfo")).getRemainderBlance());
+        coupon(a, 1);
         assertEquals("T2", a.orderInfo.getTicketCode());
         assertEquals(200, a.orderInfo.getTicketAmount());
         assertEquals("2.00V币", a.ticketText.getText().toString());
+        payWithVcoin(a);
     }
 
-    /** Job 11: a required update fails with 6000; Alipay below its minimum shows the limit toast. */
+    /** Job 11: a required update fails with 6000; Alipay asked for 0.50, below its minimum, shows the limit toast. */
     @Test
     public void updateAndMinimumAmount() throws Exception {
         PayServer.setMinVersion(Integer.MAX_VALUE);
