@@ -32,7 +32,7 @@ final class ResultHandler extends Handler {
 
 	/**
 	 * Handles an answer of ResultPollTask or PayResultQueryTask on the UI thread. Status 1 paid,
-	 * 2 failed and 3 partly paid are shown. Anything else, or no answer, counts as pending: after
+	 * 2 failed and 3 partly paid are shown, with the answer's amounts put on the order. Anything else, or no answer, counts as pending: after
 	 * a stage's countdown the next stage starts, and after stage 3 the timeout is shown. The
 	 * first query runs beside stage 0's countdown, so its pending answer changes nothing.
 	 */
@@ -43,6 +43,8 @@ final class ResultHandler extends Handler {
 			if ("200".equals(json.optString("respCode")) && status >= 1 && status <= 3) {
 				activity.orderInfo.setBlance(json.getLong("blance"));
 				activity.orderInfo.setNeedAmount(json.getLong("needAmount"));
+				// The V-coins that paid the order, as VcoinPay takes them from its own answer.
+				activity.orderInfo.setDeductAmount(json.optLong("deductAmount"));
 				if (json.has("rechargeOrderAmount")) {
 					activity.orderInfo.setRechargeOrderAmount(json.getString("rechargeOrderAmount"));
 				}

@@ -21,13 +21,18 @@ public class DetectPayResultTest extends PaymentTestBase {
 
     /** Opens the result screen on a new Alipay recharge order of 20.00 in the given server status. */
     private DetectPayResultActivity detect(String status, long needAmount) {
-        new NetworkRequestAgent(app).sendRequest("https://pay.service.example/vcoin/getChannelParams",
-                new BasicNameValuePair("uid", "u1"), new BasicNameValuePair("rechargeAmount", "2000"),
-                new BasicNameValuePair("payChannel", "1"));
+        return detect(status, needAmount, 2000, "/vcoin/getChannelParams", new BasicNameValuePair("rechargeAmount", "2000"));
+    }
+
+    /** The same for an order of that price made by the init or card request at that path. */
+    private DetectPayResultActivity detect(String status, long needAmount, long price, String path, BasicNameValuePair request) {
+        new NetworkRequestAgent(app).sendRequest("https://pay.service.example" + path, request,
+                new BasicNameValuePair("uid", "u1"), new BasicNameValuePair("orderAmount", "" + price),
+                new BasicNameValuePair("payChannel", "1"), new BasicNameValuePair("cardNumber", "1"), new BasicNameValuePair("cardPasswd", "1"));
         PayServer.setOrderStatus(PayServer.lastOrder(), status, needAmount);
         OrderInfo info = new OrderInfo();
         info.setTransNo("G1");
-        info.setPrice(2000);
+        info.setPrice(price);
         info.setPaymentType(1);
         info.setRechargeOrderNumber(PayServer.lastOrder());
         DetectPayResultActivity screen = start(DetectPayResultActivity.class, new Intent().putExtra("orderInfo", info));
@@ -37,11 +42,14 @@ public class DetectPayResultTest extends PaymentTestBase {
         return screen;
     }
 
-    /** Paid: success screen, and the primary button hands back success with 9000. */
+    /** Paid: success screen with what was recharged and paid, and the primary button hands back success with 9000. */
     @Test
     public void paidOrderReturnsSuccess() {
+        DetectPayResultActivity gameCard = detect("1", 0, 600, "/vcoin/submitCZK", new BasicNameValuePair("cardType", "100004"));
+        assertEquals("充值6.00元，支付6.00V币", gameCard.contentView.getText().toString());
         DetectPayResultActivity screen = detect("1", 0);
         assertEquals(app.getString(R.string.bbk_rechange_pay_successful), screen.titleView.getText().toString());
+        assertEquals("充值20.00元，支付20.00V币", screen.contentView.getText().toString());
         screen.primaryButton.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Bundle result = shadowOf(screen).getResultIntent().getBundleExtra("pay_result");
