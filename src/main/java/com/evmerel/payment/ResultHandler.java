@@ -32,9 +32,10 @@ final class ResultHandler extends Handler {
 
 	/**
 	 * Handles an answer of ResultPollTask or PayResultQueryTask on the UI thread. Status 1 paid,
-	 * 2 failed and 3 partly paid are shown, with the answer's amounts put on the order. Anything else, or no answer, counts as pending: after
-	 * a stage's countdown the next stage starts, and after stage 3 the timeout is shown. The
-	 * first query runs beside stage 0's countdown, so its pending answer changes nothing.
+	 * 2 failed and 3 partly paid are shown, with the answer's amounts put on the order. Anything
+	 * else, or no answer, counts as pending: after a stage's countdown the next stage starts, and
+	 * after stage 3 the timeout is shown. The first query runs beside stage 0's countdown, so its
+	 * pending answer changes nothing.
 	 */
 	static void handleAnswer(DetectPayResultActivity activity, String response, boolean stageEnded) {
 		try {
