@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -63,9 +62,7 @@ public class ChannelPaymentTest extends PaymentTestBase {
     /** Order screen -> Alipay -> amount screen pays at once -> outside app -> result detection. */
     @Test
     public void paysThroughAlipay() {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(app.getPackageManager()).installPackage(alipay);
+        installApp("com.eg.android.AlipayGphone");
         RechargeChoiceActivity screen = start(RechargeChoiceActivity.class, pick(R.string.bbk_alipay));
         waitFor(() -> screen.orderInfo.getRechargeOrderNumber() != null);
         assertEquals("2000", PayServer.requests("/vcoin/getChannelParams").get(0).get("rechargeAmount"));

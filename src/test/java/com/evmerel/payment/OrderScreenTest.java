@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -132,9 +131,7 @@ public class OrderScreenTest extends PaymentTestBase {
         waitFor(() -> !results.isEmpty());
         assertEquals(Arrays.asList("pay G1 false 6000"), results);
         PayServer.setMinVersion(0);
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(app.getPackageManager()).installPackage(alipay);
+        installApp("com.eg.android.AlipayGphone");
         PayServer.setBalance("u1", 950);
         PaymentActivity a = openOrder(order(1000));
         java.lang.reflect.Field min = PaymentActivityController.class.getDeclaredField("minPayAmount");

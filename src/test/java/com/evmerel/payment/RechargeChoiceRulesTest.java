@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Message;
 
 import com.evmerel.payment.model.OrderInfo;
@@ -58,9 +57,7 @@ public class RechargeChoiceRulesTest extends PaymentTestBase {
         RechargeChoiceActivity alipay = choice(R.string.bbk_alipay);
         assertEquals("充值金额必须大于0元", tap(alipay, ""));
         assertEquals("充值金额必须大于0元", tap(alipay, "0"));
-        PackageInfo uppayApp = new PackageInfo();
-        uppayApp.packageName = "com.unionpay.uppay";
-        shadowOf(app.getPackageManager()).installPackage(uppayApp);
+        installApp("com.unionpay.uppay");
         RechargeChoiceActivity uppay = choice(R.string.bbk_uppay);
         assertEquals("充值金额不能小于1元", tap(uppay, ""));
         assertEquals("充值金额不能小于1元", tap(uppay, "0.99"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,9 +24,7 @@ public class RechargeTest extends PaymentTestBase {
     /** Channel list -> UnionPay amount screen -> recharge init in fen -> app started; back then cancel reports 6001. */
     @Test
     public void unionPayRechargeThenCancel() {
-        PackageInfo uppay = new PackageInfo();
-        uppay.packageName = "com.unionpay.uppay";
-        shadowOf(app.getPackageManager()).installPackage(uppay);
+        installApp("com.unionpay.uppay");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         VivoPaymentManager.recharge(game);
         PaymentRechargeActivity recharge = start(PaymentRechargeActivity.class, shadowOf(game).getNextStartedActivity());
@@ -54,9 +51,7 @@ public class RechargeTest extends PaymentTestBase {
     /** After an order screen loads the minimums, a recharge is checked on what the channel charges. */
     @Test
     public void rechargeAfterOrderScreen() {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(app.getPackageManager()).installPackage(alipay);
+        installApp("com.eg.android.AlipayGphone");
         PaymentActivity order = openOrder(order(1000));
         waitFor(() -> !PaymentActivityController.detectMinPayAmount(1, 100));
         order.onClick(null);
