@@ -69,8 +69,8 @@ final class InitPaymentTask extends AsyncTask<Object, Object, Object> {
 			}
 			/* 根据返回的余额和 ticketCode等设置界面*/
 			if (result != null) {
-				// A missing key or a non-numeric amount throws. The catch at the end only prints
-				// it, and failForPay is not called.
+				// A missing key or a non-numeric amount throws, and the catch at the end fails the
+				// payment with 4000.
 				JSONObject JSONObject = new JSONObject(result);
 				String respCode = JSONObject.getString("respCode");
 				if ("200".equals(respCode)) {
@@ -162,10 +162,11 @@ final class InitPaymentTask extends AsyncTask<Object, Object, Object> {
 				// 没有返回值时
 				activity.failForPay(
 						"4001",
-						Constants.getErrorMsg("4006"));
+						Constants.getErrorMsg("4001"));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			activity.failForPay("4000", Constants.getErrorMsg("4000"));
 		}
 	}
 	

@@ -169,12 +169,12 @@ public class PaymentActivityController {
     }
 
     /**
-     * defaultValue is both the fallback index and the fallback resource id. The lookup uses
+     * defaultValue is the resource id for a type not in the list. The lookup uses
      * payChannels rather than the reordered list so that it stays aligned with payIcons.
      */
     public int getPayIconId(String paytype, int defaultValue) {
-        int index = findPayChannelIndex(paytype, defaultValue);
-        return payIcons.getResourceId(index, defaultValue);
+        int index = findPayChannelIndex(paytype, -1);
+        return index < 0 ? defaultValue : payIcons.getResourceId(index, defaultValue);
     }
 
     public String getPayType(int pay_type) {

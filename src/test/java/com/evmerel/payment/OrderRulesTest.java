@@ -54,7 +54,7 @@ public class OrderRulesTest extends PaymentTestBase {
         assertFalse(detect(bundle));
     }
 
-    /** InitPaymentTask: enough / not enough picks the view; a refusal is 4000, no answer 4001. */
+    /** InitPaymentTask: enough / not enough picks the view; a refusal or a key missing is 4000, no answer 4001. */
     @Test
     public void initAnswers() {
         PaymentActivity a = openOrder(order(1000));
@@ -67,11 +67,12 @@ public class OrderRulesTest extends PaymentTestBase {
         assertEquals(View.GONE, a.sufficientBalanceView.getVisibility());
         assertEquals(View.VISIBLE, a.insufficientBalanceView.getVisibility());
         task.onPostExecute("{'respCode':'201'}");
+        task.onPostExecute("{'respCode':'200'}");
         task.onPostExecute(null);
-        assertEquals(Arrays.asList("pay G1 false 4000", "pay G1 false 4001"), results);
+        assertEquals(Arrays.asList("pay G1 false 4000", "pay G1 false 4000", "pay G1 false 4001"), results);
     }
 
-    /** detectMinPayAmount per channel type, equal amount rejected; updateSelectItem ordering. */
+    /** detectMinPayAmount per channel type, equal amount rejected; updateSelectItem ordering; icon of an unknown type. */
     @Test
     public void channelRules() throws Exception {
         assertTrue(PaymentActivityController.detectMinPayAmount(1, 1));
@@ -92,6 +93,7 @@ public class OrderRulesTest extends PaymentTestBase {
         controller.updateSelectItem("财付通", 1);
         controller.updateSelectItem("none", 1);
         assertEquals(moved, types(controller));
+        assertEquals(R.drawable.bbk_icon_card, controller.getPayIconId("none", R.drawable.bbk_icon_card));
     }
 
     private static List<String> types(PaymentActivityController controller) {
