@@ -59,7 +59,7 @@ public class ChannelPaymentTest extends PaymentTestBase {
         assertEquals(PayServer.lastOrder(), ((OrderInfo) detect.getParcelableExtra("orderInfo")).getRechargeOrderNumber());
     }
 
-    /** Order screen -> Alipay -> amount screen pays at once -> outside app -> result detection. */
+    /** Order screen -> Alipay -> amount screen pays at once -> outside app (a bare answer is ignored) -> result detection. */
     @Test
     public void paysThroughAlipay() {
         installApp("com.eg.android.AlipayGphone");
@@ -69,6 +69,8 @@ public class ChannelPaymentTest extends PaymentTestBase {
         Intent outside = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.eg.android.AlipayGphone", outside.getPackage());
         assertTrue(outside.getStringExtra("order_sign").startsWith("orderNo=" + PayServer.lastOrder() + "&"));
+        shadowOf(screen).receiveResult(outside, Activity.RESULT_CANCELED, new Intent());
+        assertFalse(screen.isFinishing());
         shadowOf(screen).receiveResult(outside, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         detection(screen);
     }
