@@ -453,18 +453,17 @@ public class PaymentHelper {
 	protected void retrieveFromAssets(String path) throws IOException {
 		String assetsName = getAssetsName();
 		Log.d("PaymentHelper", "assetsName="+assetsName);
-		InputStream is = context.getAssets().open(assetsName);
 		File file = new File(path);
-		FileOutputStream fos = new FileOutputStream(file);
-		int length = 0;
-		byte[] buffer = new byte[1024];
-		// read returns -1 at the end of the stream, which ends the loop.
-		while((length = is.read(buffer))> 0){
-			fos.write(buffer, 0, length);
+		try (InputStream is = context.getAssets().open(assetsName);
+				FileOutputStream fos = new FileOutputStream(file)) {
+			int length = 0;
+			byte[] buffer = new byte[1024];
+			// read returns -1 at the end of the stream, which ends the loop.
+			while((length = is.read(buffer))> 0){
+				fos.write(buffer, 0, length);
+			}
+			fos.flush();
 		}
-		fos.flush();
-		fos.close();
-		is.close();
 	}
 	
 	/********调用子类实现*******/
