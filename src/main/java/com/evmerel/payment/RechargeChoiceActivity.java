@@ -221,10 +221,10 @@ public class RechargeChoiceActivity extends BaseActivity {
     }
 
     /**
-     * Null data, or data without extras, is ignored. For requestCode 262144, only result codes 458769 or 458753 with
-     * result_code "00", "01" or "03" move on to result checking. Other result codes under that
-     * request fall through and do nothing. Any other request moves on only when pay_result is
-     * "success", ignoring case.
+     * Null data, or data without extras, is ignored. For requestCode 262144, only result codes
+     * 458769 or 458753 with result_code "00", "01" or "03" move on to result checking. Other
+     * result codes under that request fall through and do nothing. Any other request moves on
+     * only when pay_result is "success", ignoring case.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("RechargeChoiceActivity", "onActivityResult requestCode="+requestCode+",resultCode="+resultCode+",data="+data);
