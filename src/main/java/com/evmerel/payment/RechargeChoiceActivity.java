@@ -138,10 +138,11 @@ public class RechargeChoiceActivity extends BaseActivity {
         onTitleLeftButtonPressed(new TitleBackListener(this));
         // A first launch in payment mode starts paying at once with the prefilled amount and skips
         // the choice step. A retry or recharge mode waits for the user. RechargeFlagResetTask runs
-        // once, 2000 ms later, on the Timer thread, not the UI thread.
+        // once, 2000 ms later, on the Timer thread, not the UI thread, and then ends that thread.
         if (!retry && !OrderInfo.mIsRecharge) {
             this.timerStarted = true;
-            new Timer().schedule(new RechargeFlagResetTask(this), 2000L);
+            Timer timer = new Timer();
+            timer.schedule(new RechargeFlagResetTask(this, timer), 2000L);
             doPayment();
         }
         //用于统计
