@@ -56,7 +56,7 @@ public abstract class PaymentType {
 				// 如果手机已经有该支付插件，无需下载插件，直接进行初始化请求
 				Log.d("PaymentType", "is payment plugin exist=" + isExist);
 				if (!isExist) {
-					PaymentType$InstallPluginTask installPluginTask = new PaymentType$InstallPluginTask(this);
+					InstallPluginTask installPluginTask = new InstallPluginTask(this);
 					URL[] urls = new URL[1];
 					urls[0] = null;
 					installPluginTask.execute(urls);
@@ -103,7 +103,7 @@ public abstract class PaymentType {
 		// 初始化请求
 		boolean isNetworkAvailable = UtilTool.isNetworkAvailable(this.context);
 		if (isNetworkAvailable) {
-			PaymentType$InitialAlipayTask initialAlipayTask = new PaymentType$InitialAlipayTask(this);
+			InitialAlipayTask initialAlipayTask = new InitialAlipayTask(this);
 			URL[] urls = new URL[1];
 			urls[0] = null;
 			initialAlipayTask.execute(urls);
@@ -127,7 +127,7 @@ public abstract class PaymentType {
 				// no network connection
 				return;
 			}
-			PaymentType$PayFailedTask payFailedTask = new PaymentType$PayFailedTask(this, orderInfo, result);
+			PayFailedTask payFailedTask = new PayFailedTask(this, orderInfo, result);
 			URL[] urls = null;
 			payFailedTask.execute(urls);
 

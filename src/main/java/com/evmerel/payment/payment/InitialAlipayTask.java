@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Sends the init or recharge request off the UI thread, then starts doPayment with the returned
  * signature.
  */
-public class PaymentType$InitialAlipayTask extends AsyncTask<URL, Integer, JSONObject>
+public class InitialAlipayTask extends AsyncTask<URL, Integer, JSONObject>
 {
   private PaymentType payment;
 
-  protected PaymentType$InitialAlipayTask(PaymentType type)
+  protected InitialAlipayTask(PaymentType type)
   {
     this.payment = type;
   }

@@ -11,11 +11,11 @@ import java.net.URL;
 /**
  * Installs the payment plugin in the background, then continues with initiatePayment.
  */
-public class PaymentType$InstallPluginTask extends AsyncTask<URL, Integer, Integer>
+public class InstallPluginTask extends AsyncTask<URL, Integer, Integer>
 {
   private PaymentType payment;
 
-  protected PaymentType$InstallPluginTask(PaymentType type)
+  protected InstallPluginTask(PaymentType type)
   {
     this.payment = type;
   }

@@ -10,12 +10,12 @@ import java.net.URL;
 /**
  * Tells the server in the background that a payment failed. Only the outcome is logged.
  */
-public class PaymentType$PayFailedTask extends AsyncTask<URL, Integer, Boolean>
+public class PayFailedTask extends AsyncTask<URL, Integer, Boolean>
 {
   private OrderInfo orderInfo;
   private PaymentType payment;
 
-  public PaymentType$PayFailedTask(PaymentType type, OrderInfo orderInfo, String orderNo)
+  public PayFailedTask(PaymentType type, OrderInfo orderInfo, String orderNo)
   {
     this.payment = type;
     this.orderInfo = orderInfo;
