@@ -30,6 +30,6 @@ final class PayButtonClickListener implements View.OnClickListener {
 		// PaymentGW maps this title string to VcoinPay, so it must match the "bbk_vcoin_title"
 		// check there.
 		activity.paymentTypeName = activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_vcoin_title"));
-		PaymentActivity.access$1600(activity);
+		PaymentActivity.startVcoinPay(activity);
 	}
 }

@@ -173,7 +173,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * V-coin pay; PaymentGW picks VcoinPay from paymentTypeName.
 	 */
-	static void access$1600(PaymentActivity activity) {
+	static void startVcoinPay(PaymentActivity activity) {
 		new PaymentGW(activity, activity.paymentTypeName).payment(activity, activity.handler, activity.orderInfo);
 	}
 

@@ -258,11 +258,4 @@ public class RechargeChoiceActivity extends BaseActivity {
             }
         }
     }
-
-    /**
-     * The Bundle is ignored; only resultCode reaches returnPayResult.
-     */
-    static void access$600(RechargeChoiceActivity activity, int resultCode, Bundle bundle) {
-        activity.returnPayResult(resultCode);
-    }
 }

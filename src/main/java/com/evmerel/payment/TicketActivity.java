@@ -95,7 +95,7 @@ public class TicketActivity extends BaseActivity implements OnItemClickListener,
 	/**
 	 * Fills the list from the answer's "tickets".
 	 */
-	static void access$300(TicketActivity activity, String json) throws JSONException {
+	static void addTickets(TicketActivity activity, String json) throws JSONException {
 		JSONArray tickets = new JSONObject(json).getJSONArray("tickets");
 		for (int i = 0; i < tickets.length(); i++) {
 			activity.mDataSource.add(tickets.getJSONObject(i));

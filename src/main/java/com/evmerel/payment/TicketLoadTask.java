@@ -70,9 +70,9 @@ final class TicketLoadTask extends AsyncTask {
                 //数据获取成功
                 if ("200".equals(code)) {
                     Log.d("TicketActivity","mDataSource=" + ticketActivity.mDataSource.isEmpty());
-                    // The emptiness check must come after access$300, which receives the raw
+                    // The emptiness check must come after addTickets, which receives the raw
                     // response.
-                    TicketActivity.access$300(ticketActivity, result);
+                    TicketActivity.addTickets(ticketActivity, result);
                     if(ticketActivity.mDataSource.isEmpty()){
                         ticketActivity.messageLayout.setVisibility(0);
                         ticketActivity.messageText.setText(ResourceUtil.getStringId(ticketActivity.getApplication(),

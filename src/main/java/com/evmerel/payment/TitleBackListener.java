@@ -14,6 +14,6 @@ final class TitleBackListener implements OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		RechargeChoiceActivity.access$600(this.activity, RechargeChoiceActivity.mRechargeResult, null);
+		this.activity.returnPayResult(RechargeChoiceActivity.mRechargeResult);
 	}
 }
