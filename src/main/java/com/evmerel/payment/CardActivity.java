@@ -81,13 +81,13 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 
 		ydTab = ((TextView) findViewById(ResourceUtil.getId(getApplication(),"order_by_yd")));
 		ydTab.setText(ResourceUtil.getStringId(getApplication(),"bbk_phone_card_yidong"));
-		ydTab.setOnClickListener(new CardTabClickListener(this, 0, (byte) 0));
+		ydTab.setOnClickListener(new CardTabClickListener(this, 0));
 		ltTab = ((TextView) findViewById(ResourceUtil.getId(getApplication(),"order_by_lt")));
 		ltTab.setText(ResourceUtil.getStringId(getApplication(),"bbk_phone_card_liantong"));
-		ltTab.setOnClickListener(new CardTabClickListener(this, 1, (byte) 0));
+		ltTab.setOnClickListener(new CardTabClickListener(this, 1));
 		dxTab = ((TextView) findViewById(ResourceUtil.getId(getApplication(),"order_by_dx")));
 		dxTab.setText(ResourceUtil.getStringId(getApplication(),"bbk_phone_card_dianxin"));
-		dxTab.setOnClickListener(new CardTabClickListener(this, 2, (byte) 0));
+		dxTab.setOnClickListener(new CardTabClickListener(this, 2));
 		cardLenTip = (TextView) findViewById(ResourceUtil.getId(getApplication(),"bbk_card_len_tip"));
 		// The tip text is filled from cardNumLength and cardPwdLength, so changing them also
 		// changes the message.

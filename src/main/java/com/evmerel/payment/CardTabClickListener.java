@@ -15,7 +15,7 @@ final class CardTabClickListener implements OnClickListener {
 	private CardActivity activity;
 	private int index;
 
-	CardTabClickListener(CardActivity activity, int index, byte unused) {
+	CardTabClickListener(CardActivity activity, int index) {
 		this.activity = activity;
 		this.index = index;
 	}

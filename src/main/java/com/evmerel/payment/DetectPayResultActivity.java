@@ -96,7 +96,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
         timerThread = new Thread(timerTask);
         restartTimer();
 
-        ResultPollTask pollTask=new ResultPollTask(this, (byte) 0);
+        ResultPollTask pollTask=new ResultPollTask(this);
         // The array holds a single null entry, so no URL is handed to the task from here.
         pollTask.execute(new URL[]{null});
         // A missing orderInfo extra makes this line throw a NullPointerException.
@@ -404,7 +404,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
             }
         }
         // Runs the query as a separate task, so this method returns before any result arrives.
-        PayResultQueryTask queryTask = new PayResultQueryTask(activity, (byte) 0);
+        PayResultQueryTask queryTask = new PayResultQueryTask(activity);
         queryTask.execute(pairs);
     }
 	

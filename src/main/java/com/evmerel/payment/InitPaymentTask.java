@@ -21,7 +21,7 @@ import org.json.JSONObject;
 final class InitPaymentTask extends AsyncTask<Object, Object, Object> {
 	private PaymentActivity activity;
 	
-	private InitPaymentTask(PaymentActivity activity) {
+	InitPaymentTask(PaymentActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -168,9 +168,5 @@ final class InitPaymentTask extends AsyncTask<Object, Object, Object> {
 			ex.printStackTrace();
 			activity.failForPay("4000", Constants.getErrorMsg("4000"));
 		}
-	}
-	
-	InitPaymentTask(PaymentActivity activity, byte b) {
-		this(activity);
 	}
 }

@@ -13,7 +13,7 @@ import org.apache.http.NameValuePair;
 final class PayResultQueryTask extends AsyncTask<NameValuePair, Void, String> {
 	private DetectPayResultActivity activity;
 
-	PayResultQueryTask(DetectPayResultActivity activity, byte unused) {
+	PayResultQueryTask(DetectPayResultActivity activity) {
 		this.activity = activity;
 	}
 

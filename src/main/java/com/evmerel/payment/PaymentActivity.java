@@ -110,7 +110,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 				new BasicNameValuePair("uid", orderInfo.getUserId()), new BasicNameValuePair("orderNumber", orderInfo.getTransNo()),
 				new BasicNameValuePair("orderAmount", orderInfo.getPrice() + ""), new BasicNameValuePair("imei", deviceInfo.getDeviceId()),
 				new BasicNameValuePair("model", deviceInfo.getDeviceModel()) };
-		new InitPaymentTask(this, (byte) 0).execute((Object[]) params);
+		new InitPaymentTask(this).execute((Object[]) params);
 		controller.detectSelfUpdate();
 		new PaymentActionDetailsInit(this, orderInfo.getAppId());
 		controller.uploadEventMsg(this);

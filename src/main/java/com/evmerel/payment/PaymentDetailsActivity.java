@@ -60,7 +60,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
         loadProgress = (LinearLayout) findViewById(ResourceUtil.getId(getApplication(), "load_progress"));
         detailsWebView = (WebView) findViewById(ResourceUtil.getId(getApplication(), "action_details_content"));
         detailsWebView.getSettings().setSupportZoom(false);
-        detailsWebView.setWebChromeClient(new PaymentDetailsChromeClient(this, (byte) 0));
+        detailsWebView.setWebChromeClient(new PaymentDetailsChromeClient(this));
         
         // density is only logged. densityDpi is sent as the "pixel" parameter, so it must be set
         // before requestDetails runs.

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 final class PaymentDetailsChromeClient extends WebChromeClient {
     private PaymentDetailsActivity activity;
 
-    private PaymentDetailsChromeClient(PaymentDetailsActivity activity) {
+    PaymentDetailsChromeClient(PaymentDetailsActivity activity) {
         this.activity = activity;
     }
 
@@ -19,13 +19,6 @@ final class PaymentDetailsChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int newProgress) {
         activity.loadProgress.setVisibility(View.GONE);
         activity.detailsWebView.setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * The byte argument is ignored and only reaches the private constructor.
-     */
-    PaymentDetailsChromeClient(PaymentDetailsActivity activity, byte unused) {
-        this(activity);
     }
 
 }

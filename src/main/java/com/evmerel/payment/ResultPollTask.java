@@ -13,7 +13,7 @@ import java.net.URL;
 final class ResultPollTask extends AsyncTask<URL, Void, String> {
 	private DetectPayResultActivity activity;
 
-	ResultPollTask(DetectPayResultActivity activity, byte unused) {
+	ResultPollTask(DetectPayResultActivity activity) {
 		this.activity = activity;
 	}
 

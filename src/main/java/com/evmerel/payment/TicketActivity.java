@@ -65,7 +65,7 @@ public class TicketActivity extends BaseActivity implements OnItemClickListener,
 				new BasicNameValuePair("appId", orderInfo.getAppId()), new BasicNameValuePair("uid", orderInfo.getUserId()),
 				new BasicNameValuePair("orderNumber", orderInfo.getTransNo()), new BasicNameValuePair("orderAmount", orderInfo.getPrice() + ""),
 				new BasicNameValuePair("packageName", orderInfo.getPackageN()) };
-		new TicketLoadTask(this, (byte) 0).execute((Object[]) pairs);
+		new TicketLoadTask(this).execute((Object[]) pairs);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

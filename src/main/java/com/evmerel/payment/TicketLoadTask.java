@@ -16,15 +16,8 @@ import org.json.JSONObject;
 final class TicketLoadTask extends AsyncTask {
     private TicketActivity ticketActivity;
 
-    private TicketLoadTask(TicketActivity mAct) {
+    TicketLoadTask(TicketActivity mAct) {
         ticketActivity = mAct;
-    }
-
-    /**
-     * The byte argument is unused; it only gives this constructor package visibility.
-     */
-    TicketLoadTask(TicketActivity mAct, byte unused) {
-        this(mAct);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class OrderRulesTest extends PaymentTestBase {
     @Test
     public void initAnswers() {
         PaymentActivity a = openOrder(order(1000));
-        InitPaymentTask task = new InitPaymentTask(a, (byte) 0);
+        InitPaymentTask task = new InitPaymentTask(a);
         String answer = "{'respCode':'200','blance':'0','ticketAmount':'0','ticketCode':'','payChannels':'1','isEnough':";
         task.onPostExecute(answer + "'1'}");
         assertEquals(View.VISIBLE, a.sufficientBalanceView.getVisibility());
