@@ -205,10 +205,9 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			paymentGW.payment(this, handler, orderInfo);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// Duration 1 is Toast.LENGTH_LONG.
 			Toast.makeText(
 					this,
-					getString(ResourceUtil.getStringId(getApplication(),"bbk_msg_server_failed")), 1)
+					getString(ResourceUtil.getStringId(getApplication(),"bbk_msg_server_failed")), Toast.LENGTH_LONG)
 					.show();
 		}
 		// The usage event is recorded even when payment threw.

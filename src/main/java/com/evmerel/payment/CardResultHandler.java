@@ -31,7 +31,7 @@ final class CardResultHandler extends Handler {
 			case 1:
 				// These codes show the text as a toast and stay on this page.
 				if (("6000".equals(array[1])) || ("6002".equals(array[1])) || ("9999".equals(array[1]))) {
-					Toast.makeText(activity, array[0], 1).show();
+					Toast.makeText(activity, array[0], Toast.LENGTH_LONG).show();
 					break;
 				}
 				// these codes leave the page as it is
@@ -46,7 +46,7 @@ final class CardResultHandler extends Handler {
 					bundle.putString("pay_result", "fail");
 					bundle.putParcelable("orderInfo", orderInfo);
 					resultIntent.putExtra("pay_result", bundle);
-					activity.setResult(-1, resultIntent);
+					activity.setResult(Activity.RESULT_OK, resultIntent);
 					activity.finish();
 					break;
 				}
@@ -62,7 +62,7 @@ final class CardResultHandler extends Handler {
 			case 2:
 				// An empty text part shows nothing.
 				if (!array[0].equals("")) {
-					Toast.makeText(activity, array[0], 1).show();
+					Toast.makeText(activity, array[0], Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

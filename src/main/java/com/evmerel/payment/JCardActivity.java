@@ -82,16 +82,16 @@ public class JCardActivity extends BaseActivity implements OnClickListener {
 			boolean result = true;
 			// The checks run in order and only the first failure shows a toast.
 			if (UtilTool.checkStringNull(cardNum.trim().replace(" ", ""))) {
-				Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_card_num_empty")), 0).show();
+				Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_card_num_empty")), Toast.LENGTH_SHORT).show();
 				result = false;
 			} else if (UtilTool.checkStringNull(cardPasswd)) {
-				Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_card_pwd_empty")), 0).show();
+				Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_card_pwd_empty")), Toast.LENGTH_SHORT).show();
 				result = false;
 			} else if (cardNum.trim().replace(" ", "").length() != this.cardNumLength) {
-				Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_card_num_le_len"), new String[] { this.cardNumLength + "" }), 0).show();
+				Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_card_num_le_len"), new String[] { this.cardNumLength + "" }), Toast.LENGTH_SHORT).show();
 				result = false;
 			} else if (cardPasswd.trim().length() != this.cardPasswdLength) {
-				Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_card_pwd_le_len"), new String[] { this.cardPasswdLength + "" }), 0).show();
+				Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_card_pwd_le_len"), new String[] { this.cardPasswdLength + "" }), Toast.LENGTH_SHORT).show();
 				result = false;
 			}
 			if (result) {
@@ -113,7 +113,7 @@ public class JCardActivity extends BaseActivity implements OnClickListener {
 			pay.payment(this, this.handler, this.orderInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_msg_server_failed")), 1).show();
+			Toast.makeText(this, getString(ResourceUtil.getStringId(getApplication(), "bbk_msg_server_failed")), Toast.LENGTH_LONG).show();
 		}
 
 		PaymentUsageUtils.saveUsageData(this, "cardpay_submit", "2");

@@ -79,8 +79,8 @@ public class PaySuccActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Back and the confirm button both return the result.
-		if ((keyCode == 4)) {
+		// Back and the confirm button both return the result.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			returnPayResult();
 			return true;
 		}
@@ -88,8 +88,8 @@ public class PaySuccActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Sets result code 9000 on success and 4006 otherwise. The activity result is always RESULT_OK
-	 * (-1), and the real outcome is carried in the pay_result bundle.
+	 * Sets result code 9000 on success and 4006 otherwise. The activity result is always RESULT_OK,
+	 * and the real outcome is carried in the pay_result bundle.
 	 */
 	private void returnPayResult() {
 		if (this.payResult == 0) {
@@ -106,7 +106,7 @@ public class PaySuccActivity extends BaseActivity implements OnClickListener {
 		}
 		mBundle.putParcelable("orderInfo", this.orderInfo);
 		intent.putExtra("pay_result", mBundle);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -83,7 +83,7 @@ public class PaymentActionActivity extends Activity implements DialogInterface.O
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the activity and the dialog that belongs to it.
-		if ((keyCode == 4)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}

@@ -31,14 +31,14 @@ final class RechargeClickListener implements OnClickListener {
 		// An empty or blank field shows the message for the current type's minimum.
 		if (TextUtils.isEmpty(this.activity.amountEdit.getText().toString().trim())) {
 			if (this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)) {
-				Toast.makeText(this.activity, "充值金额不能小于1元", 0).show();
+				Toast.makeText(this.activity, "充值金额不能小于1元", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this.activity, "充值金额必须大于0元", 0).show();
+				Toast.makeText(this.activity, "充值金额必须大于0元", Toast.LENGTH_SHORT).show();
 			}
 		} else if ((this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)) && (Double.valueOf(this.activity.amountEdit.getText().toString()).doubleValue() < 1.0D)) {
-			Toast.makeText(this.activity, "充值金额不能小于1元", 0).show();
+			Toast.makeText(this.activity, "充值金额不能小于1元", Toast.LENGTH_SHORT).show();
 		} else if ((Double.valueOf(this.activity.amountEdit.getText().toString()).doubleValue() <= 0.0D) && (!(this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)))) {
-			Toast.makeText(this.activity, "充值金额必须大于0元", 0).show();
+			Toast.makeText(this.activity, "充值金额必须大于0元", Toast.LENGTH_SHORT).show();
 		} else {
 			mFlag = true;
 		}

@@ -1,5 +1,6 @@
 package com.evmerel.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +38,7 @@ final class RechargeResultHandler extends Handler {
 			case 1:
 				// These codes show the text as a toast and stay on this page.
 				if (("6000".equals(array[1])) || ("6002".equals(array[1])) || ("9999".equals(array[1]))) {
-					Toast.makeText(this.activity, array[0], 1).show();
+					Toast.makeText(this.activity, array[0], Toast.LENGTH_LONG).show();
 				} else if (("6001".equals(array[1])) || ("66200003".equals(array[1])) || ("4000".equals(array[1]))) {
 					// these codes leave the page as it is
 				} else if ("4012".equals(array[1])) {
@@ -48,7 +49,7 @@ final class RechargeResultHandler extends Handler {
 					bundle.putString("pay_result", "fail");
 					bundle.putParcelable("orderInfo", this.activity.orderInfo);
 					resultIntent.putExtra("pay_result", bundle);
-					this.activity.setResult(-1, resultIntent);
+					this.activity.setResult(Activity.RESULT_OK, resultIntent);
 					this.activity.finish();
 				} else {
 					// The result check's answer goes straight to this screen's caller, and this
@@ -63,7 +64,7 @@ final class RechargeResultHandler extends Handler {
 			case 2:
 				// An empty text part shows nothing.
 				if (!array[0].equals("")) {
-					Toast.makeText(this.activity, array[0], 1).show();
+					Toast.makeText(this.activity, array[0], Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

@@ -2,6 +2,7 @@ package com.evmerel.payment;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import com.evmerel.payment.network.NetworkRequestAgent;
 import com.evmerel.payment.util.ResourceUtil;
@@ -48,10 +49,10 @@ final class TicketLoadTask extends AsyncTask {
      */
     @Override
     protected final void onPostExecute(Object resultMsg) {
-        // 8 is View.GONE and 0 is View.VISIBLE. The list is shown before parsing so that every
-        // branch below starts from a visible list.
-        ticketActivity.loadingView.setVisibility(8);
-        ticketActivity.ticketListView.setVisibility(0);
+        // The list is shown before parsing so that every branch below starts from a visible
+        // list.
+        ticketActivity.loadingView.setVisibility(View.GONE);
+        ticketActivity.ticketListView.setVisibility(View.VISIBLE);
         try {
             String result = (String) resultMsg;
             if (result != null) {
@@ -67,27 +68,27 @@ final class TicketLoadTask extends AsyncTask {
                     // response.
                     TicketActivity.addTickets(ticketActivity, result);
                     if(ticketActivity.mDataSource.isEmpty()){
-                        ticketActivity.messageLayout.setVisibility(0);
+                        ticketActivity.messageLayout.setVisibility(View.VISIBLE);
                         ticketActivity.messageText.setText(ResourceUtil.getStringId(ticketActivity.getApplication(),
                                 "bbk_no_ticket_title"));
-                        ticketActivity.ticketListView.setVisibility(8);
-                        ticketActivity.ticketFooterView.setVisibility(8);
+                        ticketActivity.ticketListView.setVisibility(View.GONE);
+                        ticketActivity.ticketFooterView.setVisibility(View.GONE);
                     }else {
-                        ticketActivity.ticketListView.setVisibility(0);
-                        ticketActivity.ticketFooterView.setVisibility(0);
+                        ticketActivity.ticketListView.setVisibility(View.VISIBLE);
+                        ticketActivity.ticketFooterView.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    ticketActivity.messageLayout.setVisibility(0);
+                    ticketActivity.messageLayout.setVisibility(View.VISIBLE);
                     ticketActivity.messageText.setText(ResourceUtil.getStringId(ticketActivity.getApplication(),
                             "bbk_msg_server_failed"));
                 }
             } else {
-                ticketActivity.messageLayout.setVisibility(0);
+                ticketActivity.messageLayout.setVisibility(View.VISIBLE);
                 ticketActivity.messageText.setText(ResourceUtil.getStringId(ticketActivity.getApplication(),
                         "bbk_msg_server_failed"));
             }
         } catch (Exception e) {
-            ticketActivity.messageLayout.setVisibility(0);
+            ticketActivity.messageLayout.setVisibility(View.VISIBLE);
             ticketActivity.messageText.setText(ResourceUtil.getStringId(ticketActivity.getApplication(),
                     "bbk_msg_server_failed"));
             e.printStackTrace();

@@ -121,7 +121,7 @@ public class VivoPaymentManager {
     public static void startPluginPayment(Context context, Bundle bundle, String name) 
     {
 	Intent paymentIntent = new Intent();
-	paymentIntent.addFlags(268435456);
+	paymentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	ComponentName comp = new ComponentName("com.vivo.sdkplugin", "com.evmerel.payment."+name );
 	paymentIntent.setComponent( comp );
 	if (bundle != null) {
