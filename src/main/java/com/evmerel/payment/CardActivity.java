@@ -143,8 +143,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 				// The amount is entered in yuan and stored times 100, e.g. "50元" becomes "50" and
 				// then "5000". checkUserInput only rejects empty text, so a non-numeric amount
 				// throws NumberFormatException here.
-				orderInfo.setCard_amount((100 * Integer.valueOf(str2)
-						.intValue()) + "");
+				orderInfo.setCard_amount((100 * Integer.parseInt(str2)) + "");
 				orderInfo.setCard_num(num);
 				orderInfo.setCard_pwd(pwd);
 				orderInfo.setCard_type(cardTypeId);

@@ -196,7 +196,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
 					// Amount still owed after ticket and balance. For example, price 1000, ticket
 					// 200 and balance 300 give 500. It goes negative when ticket plus balance
 					// exceed the price.
-					long remainderBalance = orderInfo.getPrice()-Long.valueOf(orderInfo.getTicketAmount())-Long.valueOf(orderInfo.getBlance());
+					long remainderBalance = orderInfo.getPrice()-orderInfo.getTicketAmount()-orderInfo.getBlance();
 					orderInfo.setRemainderBlance(remainderBalance);
 					orderInfo.setRemainderBlanceY(remainderBalance);
 					intent.putExtra("orderInfo", orderInfo);
@@ -246,7 +246,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
                     activity.primaryButton.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_back"));
                 }
                 activity.balanceView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_result_user_balance"),
-                        new String[]{String.valueOf(UtilTool.isRightMoveTwoBit(Long.valueOf(activity.orderInfo.getBlance()).longValue()))}));
+                        new String[]{UtilTool.isRightMoveTwoBit(activity.orderInfo.getBlance())}));
                 activity.balanceView.setVisibility(View.VISIBLE);
                 activity.primaryButton.setClickable(true);
                 activity.primaryButton.setBackgroundResource(ResourceUtil.getDrawableId(activity.getApplication(), "bbk_btn_default"));
@@ -343,7 +343,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
                         new String[]{UtilTool.isRightMoveTwoBit(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
                                 ""+UtilTool.isRightMoveTwoBit(activity.orderInfo.getNeedAmount())}));
                 activity.balanceView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_result_user_balance"),
-                        new String[]{String.valueOf(UtilTool.isRightMoveTwoBit(Long.valueOf(activity.orderInfo.getBlance()).longValue()))}));
+                        new String[]{UtilTool.isRightMoveTwoBit(activity.orderInfo.getBlance())}));
                 activity.balanceView.setVisibility(View.VISIBLE);
                 activity.primaryButton.setClickable(true);
                 activity.primaryButton.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_topup_success_back"));

@@ -104,24 +104,14 @@ final class InitPaymentTask extends AsyncTask<Object, Object, Object> {
 					activity.setPayChannels();
 					Log.d("PaymentActivity", "payChannels="+payChannels);
 					Log.d("PaymentActivity", "ticketCode="+ticketCode);
-					activity.balanceText.setText(UtilTool.isRightMoveTwoBit(Long
-							.valueOf(activity.balance).longValue()));
+					activity.balanceText.setText(UtilTool.isRightMoveTwoBit(Long.parseLong(activity.balance)));
 					// balance is a whole number; Long.valueOf rejects decimals.
 					activity.orderInfo.setBlance(Long.valueOf(activity.balance));
 					/* 设置专享卡券*/
 					if (ticketCode != null && !(ticketCode.equals(""))) {
-						String coponCouponAmount = new StringBuilder(
-								String.valueOf(UtilTool.isRightMoveTwoBit(Long
-										.valueOf(activity.ticketAmount).longValue())))
-								.append(activity
-										.getResources()
-										.getString(
-												ResourceUtil
-														.getStringId(
-																activity.getApplication(),
-																"bbk_vcoin_title")))
-								.toString();
-						activity.ticketText.setText(coponCouponAmount);
+						String couponText = UtilTool.isRightMoveTwoBit(Long.parseLong(activity.ticketAmount))
+								+ activity.getResources().getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_vcoin_title"));
+						activity.ticketText.setText(couponText);
 						activity.ticketText.setTextColor(activity
 								.getResources()
 								.getColor(

@@ -125,9 +125,8 @@ public class JCardActivity extends BaseActivity implements OnClickListener {
 	final void returnPayResult(int result) {
 		if (OrderInfo.logOnOff)
 			Log.d("JCardActivity", "returnPayResult result_code=" + result + ",orderInfo=" + this.orderInfo);
-		OrderInfo orderInfo = this.orderInfo;
 		// The result code is cleared before the order is handed back in the result intent.
-		orderInfo.setResult_code(null);
+		this.orderInfo.setResult_code(null);
 		Intent intent = new Intent();
 		intent.putExtra("orderInfo", this.orderInfo);
 		setResult(result, intent);

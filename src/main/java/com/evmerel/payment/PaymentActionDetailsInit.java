@@ -138,8 +138,7 @@ public class PaymentActionDetailsInit {
                     Log.d("PaymentActionDetailsInit", "onPostExecute result=" + result);
                     // Items are processed only when respCode is "200".
                     if ("200".equals(respCode)) {
-                        JSONArray mActivityJsonArray = new JSONArray();
-                        mActivityJsonArray = resultObj.getJSONArray("items");
+                        JSONArray mActivityJsonArray = resultObj.getJSONArray("items");
                         
                         Log.d("PaymentActionDetailsInit", "mActivityJsonArray ----------------------mActivityJsonArray=" + mActivityJsonArray);
                         for (int i = 0; i < mActivityJsonArray.length(); i++) {

@@ -122,7 +122,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 	void setPayChannels() {
 		List<String> offered = new ArrayList<String>();
 		for (String code : payChannels) {
-			offered.add(UtilTool.getPayTypeByPayId(this, Integer.valueOf(code)));
+			offered.add(UtilTool.getPayTypeByPayId(this, Integer.parseInt(code)));
 		}
 		String lastPaymentType = controller.loadPaymentType();
 		if (lastPaymentType != null) {

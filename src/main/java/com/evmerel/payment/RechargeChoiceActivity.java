@@ -93,7 +93,7 @@ public class RechargeChoiceActivity extends BaseActivity {
         // the text back through isLeftMoveTwoBit, so the two conversions have to stay paired.
         if(!OrderInfo.mIsRecharge)
         {
-            amountEdit.setText(UtilTool.isRightMoveTwoBit(Long.valueOf(this.orderInfo.getRemainderBlance())));
+            amountEdit.setText(UtilTool.isRightMoveTwoBit(this.orderInfo.getRemainderBlance()));
         }
         // Puts the cursor after the prefilled text.
         amountEdit.setSelection(amountEdit.length());

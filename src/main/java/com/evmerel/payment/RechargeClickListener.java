@@ -27,7 +27,7 @@ final class RechargeClickListener implements OnClickListener {
 		}
 		new Timer().schedule(new RechargeResetTask(this), 1000L);
 		this.activity.timerStarted = true;
-		Boolean mFlag = false;
+		boolean mFlag = false;
 		// An empty or blank field shows the message for the current type's minimum.
 		if (TextUtils.isEmpty(this.activity.amountEdit.getText().toString().trim())) {
 			if (this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)) {
@@ -35,9 +35,9 @@ final class RechargeClickListener implements OnClickListener {
 			} else {
 				Toast.makeText(this.activity, "充值金额必须大于0元", Toast.LENGTH_SHORT).show();
 			}
-		} else if ((this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)) && (Double.valueOf(this.activity.amountEdit.getText().toString()).doubleValue() < 1.0D)) {
+		} else if ((this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)) && (Double.parseDouble(this.activity.amountEdit.getText().toString()) < 1.0D)) {
 			Toast.makeText(this.activity, "充值金额不能小于1元", Toast.LENGTH_SHORT).show();
-		} else if ((Double.valueOf(this.activity.amountEdit.getText().toString()).doubleValue() <= 0.0D) && (!(this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)))) {
+		} else if ((Double.parseDouble(this.activity.amountEdit.getText().toString()) <= 0.0D) && (!(this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)))) {
 			Toast.makeText(this.activity, "充值金额必须大于0元", Toast.LENGTH_SHORT).show();
 		} else {
 			mFlag = true;

@@ -56,7 +56,7 @@ public class DeviceInfo {
 	 */
 	public String getOSVersion() {
 		// SDK_INT as a decimal string, e.g. API level 19 gives "19".
-		return Integer.valueOf(android.os.Build.VERSION.SDK_INT).toString();
+		return String.valueOf(android.os.Build.VERSION.SDK_INT);
 	}
 
 	/**

@@ -61,7 +61,7 @@ protected Integer doInBackground(URL[] urls)
     catch (Exception e) {
       e.printStackTrace();
     }
-    return Integer.valueOf(result);
+    return result;
   }
 
   @Override
@@ -69,10 +69,10 @@ protected void onPostExecute(Integer result)
   {
     try
     {
-      if (result.intValue() == 0)
+      if (result == 0)
       {
         this.payment.initiatePayment();
-      } else if (result.intValue() == 3) {
+      } else if (result == 3) {
         this.payment.closeDialog();
       } else {
         // 插件安装失败

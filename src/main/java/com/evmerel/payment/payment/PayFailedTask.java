@@ -26,7 +26,7 @@ protected Boolean doInBackground(URL[] urls)
   {
     // Runs off the UI thread. The String passed to the constructor is not used here.
     boolean result = this.payment.paymentHelper.updatePayForFail(this.orderInfo, this.payment.paymentType);
-    return Boolean.valueOf(result);
+    return result;
   }
 
   @Override
@@ -34,6 +34,6 @@ protected void onPostExecute(Boolean result)
   {
     super.onPostExecute(result);
     // The result only goes to the log; callback is never notified.
-    Log.i("PaymentType", "notify payment failed result=" + result.booleanValue());
+    Log.i("PaymentType", "notify payment failed result=" + result);
   }
 }
