@@ -137,13 +137,13 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			String num = numberInput.getText().toString().replace(" ", "")
 					.trim();
 			String pwd = passwdInput.getText().toString().trim();
-			String str2 = amountInput.getText().toString().trim()
+			String amount = amountInput.getText().toString().trim()
 					.replace("元", "");
-			if (checkUserInput(str2, num, pwd)) {
+			if (checkUserInput(amount, num, pwd)) {
 				// The amount is entered in yuan and stored times 100, e.g. "50元" becomes "50" and
 				// then "5000". checkUserInput only rejects empty text, so a non-numeric amount
 				// throws NumberFormatException here.
-				orderInfo.setCard_amount((100 * Integer.parseInt(str2)) + "");
+				orderInfo.setCard_amount((100 * Integer.parseInt(amount)) + "");
 				orderInfo.setCard_num(num);
 				orderInfo.setCard_pwd(pwd);
 				orderInfo.setCard_type(cardTypeId);

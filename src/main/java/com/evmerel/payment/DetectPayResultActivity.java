@@ -159,12 +159,12 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
         // showResult sets to 9000 or 4006.
         if (v == primaryButton) {//返回
         	Log.d("PaymentActivity","PaySuccActivity returnPayResult");
-            Intent intent1=new Intent();
+            Intent resultIntent=new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("pay_result","success");
             bundle.putParcelable("orderInfo", orderInfo);
-            intent1.putExtra("pay_result", bundle);
-            setResult(RESULT_OK, intent1);
+            resultIntent.putExtra("pay_result", bundle);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
         if (v == secondaryButton) {
@@ -230,23 +230,23 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
                     // A zero ticket amount selects the template without the ticket figure.
                     if (activity.orderInfo.getTicketAmount() == 0L) {
                         activity.contentView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_rechange_pay_succ_content_no_ticket1"),
-                                new String[]{""+UtilTool.isRightMoveTwoBit(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
-                                        ""+UtilTool.isRightMoveTwoBit(activity.orderInfo.getDeductAmount())}));
+                                new String[]{""+UtilTool.fenToYuan(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
+                                        ""+UtilTool.fenToYuan(activity.orderInfo.getDeductAmount())}));
                     } else {
                         activity.contentView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_rechange_pay_succ_content1"),
-                                new String[]{""+UtilTool.isRightMoveTwoBit(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
-                                        ""+UtilTool.isRightMoveTwoBit(activity.orderInfo.getDeductAmount()),
-                                        UtilTool.isRightMoveTwoBit(activity.orderInfo.getTicketAmount())}));
+                                new String[]{""+UtilTool.fenToYuan(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
+                                        ""+UtilTool.fenToYuan(activity.orderInfo.getDeductAmount()),
+                                        UtilTool.fenToYuan(activity.orderInfo.getTicketAmount())}));
                     }
                     activity.primaryButton.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_topup_success_back"));
                 } else {
                     activity.titleView.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_recharge_succ_tip"));
                     activity.contentView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_recharge_succ_content"),
-                            new String[]{""+UtilTool.isRightMoveTwoBit(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue())}));
+                            new String[]{""+UtilTool.fenToYuan(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue())}));
                     activity.primaryButton.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_back"));
                 }
                 activity.balanceView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_result_user_balance"),
-                        new String[]{UtilTool.isRightMoveTwoBit(activity.orderInfo.getBlance())}));
+                        new String[]{UtilTool.fenToYuan(activity.orderInfo.getBlance())}));
                 activity.balanceView.setVisibility(View.VISIBLE);
                 activity.primaryButton.setClickable(true);
                 activity.primaryButton.setBackgroundResource(ResourceUtil.getDrawableId(activity.getApplication(), "bbk_btn_default"));
@@ -340,10 +340,10 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
                 activity.titleView.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_fail_tip"));
                 // Shows the order amount and the amount still needed.
                 activity.contentView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_fail_content"),
-                        new String[]{UtilTool.isRightMoveTwoBit(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
-                                ""+UtilTool.isRightMoveTwoBit(activity.orderInfo.getNeedAmount())}));
+                        new String[]{UtilTool.fenToYuan(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
+                                ""+UtilTool.fenToYuan(activity.orderInfo.getNeedAmount())}));
                 activity.balanceView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_result_user_balance"),
-                        new String[]{UtilTool.isRightMoveTwoBit(activity.orderInfo.getBlance())}));
+                        new String[]{UtilTool.fenToYuan(activity.orderInfo.getBlance())}));
                 activity.balanceView.setVisibility(View.VISIBLE);
                 activity.primaryButton.setClickable(true);
                 activity.primaryButton.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_topup_success_back"));

@@ -71,17 +71,17 @@ final class InitPaymentTask extends AsyncTask<Object, Object, Object> {
 			if (result != null) {
 				// A missing key or a non-numeric amount throws, and the catch at the end fails the
 				// payment with 4000.
-				JSONObject JSONObject = new JSONObject(result);
-				String respCode = JSONObject.getString("respCode");
+				JSONObject json = new JSONObject(result);
+				String respCode = json.getString("respCode");
 				if ("200".equals(respCode)) {
 					// The response key is "blance" as spelled here; it must match what the server
 					// sends.
-					activity.balance = JSONObject.getString("blance");
-					activity.ticketAmount = JSONObject.getString("ticketAmount");
-					String ticketCode = JSONObject.getString("ticketCode");
+					activity.balance = json.getString("blance");
+					activity.ticketAmount = json.getString("ticketAmount");
+					String ticketCode = json.getString("ticketCode");
 					// The ticket code is stored even when empty.
 					UtilTool.setShprefsTicketCode(activity, ticketCode);
-					String isEnough = JSONObject.getString("isEnough");
+					String isEnough = json.getString("isEnough");
 					// Only "1" counts as enough; any other value shows the insufficient view. The
 					// usage value is 2 for enough, 1 otherwise.
 					if (isEnough.equals("1")) {
@@ -97,19 +97,19 @@ final class InitPaymentTask extends AsyncTask<Object, Object, Object> {
 					}
 
 					/* 设置支付品牌 */
-					String payChannels = JSONObject.getString("payChannels");
+					String payChannels = json.getString("payChannels");
 					// The comma-separated list is split before setPayChannels reads it, e.g. "a,b"
 					// becomes ["a","b"].
 					activity.payChannels = payChannels.split(",");
 					activity.setPayChannels();
 					Log.d("PaymentActivity", "payChannels="+payChannels);
 					Log.d("PaymentActivity", "ticketCode="+ticketCode);
-					activity.balanceText.setText(UtilTool.isRightMoveTwoBit(Long.parseLong(activity.balance)));
+					activity.balanceText.setText(UtilTool.fenToYuan(Long.parseLong(activity.balance)));
 					// balance is a whole number; Long.valueOf rejects decimals.
 					activity.orderInfo.setBlance(Long.valueOf(activity.balance));
 					/* 设置专享卡券*/
 					if (ticketCode != null && !(ticketCode.equals(""))) {
-						String couponText = UtilTool.isRightMoveTwoBit(Long.parseLong(activity.ticketAmount))
+						String couponText = UtilTool.fenToYuan(Long.parseLong(activity.ticketAmount))
 								+ activity.getResources().getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_vcoin_title"));
 						activity.ticketText.setText(couponText);
 						activity.ticketText.setTextColor(activity

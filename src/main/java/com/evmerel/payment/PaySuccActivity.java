@@ -55,11 +55,11 @@ public class PaySuccActivity extends BaseActivity implements OnClickListener {
 			this.statusView.setText(ResourceUtil.getStringId(getApplication(), "bbk_pay_succ"));
 			// A zero ticket amount selects the template that has no ticket line.
 			if (this.orderInfo.getTicketAmount() == 0L) {
-				this.contentView.setText(getString(ResourceUtil.getStringId(getApplication(), "bbk_rechange_pay_succ_content_no_ticket"), new String[] { UtilTool.isRightMoveTwoBit(this.orderInfo.getDeductAmount()) + "" }));
+				this.contentView.setText(getString(ResourceUtil.getStringId(getApplication(), "bbk_rechange_pay_succ_content_no_ticket"), new String[] { UtilTool.fenToYuan(this.orderInfo.getDeductAmount()) + "" }));
 			} else {
-				this.contentView.setText(getString(ResourceUtil.getStringId(getApplication(), "bbk_rechange_pay_succ_content"), new String[] { UtilTool.isRightMoveTwoBit(this.orderInfo.getDeductAmount()) + "", UtilTool.isRightMoveTwoBit(this.orderInfo.getTicketAmount()) }));
+				this.contentView.setText(getString(ResourceUtil.getStringId(getApplication(), "bbk_rechange_pay_succ_content"), new String[] { UtilTool.fenToYuan(this.orderInfo.getDeductAmount()) + "", UtilTool.fenToYuan(this.orderInfo.getTicketAmount()) }));
 			}
-			this.balanceView.setText(getString(ResourceUtil.getStringId(getApplication(), "bbk_pay_result_user_balance"), new String[] { UtilTool.isRightMoveTwoBit(this.orderInfo.getBlance()) + "" }));
+			this.balanceView.setText(getString(ResourceUtil.getStringId(getApplication(), "bbk_pay_result_user_balance"), new String[] { UtilTool.fenToYuan(this.orderInfo.getBlance()) + "" }));
 			// The payment info is posted only on success.
 			postPayInfo();
 		} else {

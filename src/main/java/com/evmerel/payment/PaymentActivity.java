@@ -97,7 +97,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 		((TextView) findViewById(ResourceUtil.getId(getApplication(), "product_desc"))).setText(
 				getString(ResourceUtil.getStringId(getApplication(), "bbk_order_product_desc"), orderInfo.getProductDes()));
 		((TextView) findViewById(ResourceUtil.getId(getApplication(), "product_price"))).setText(
-				getString(ResourceUtil.getStringId(getApplication(), "bbk_order_price"), UtilTool.isRightMoveTwoBit(orderInfo.getPrice())));
+				getString(ResourceUtil.getStringId(getApplication(), "bbk_order_price"), UtilTool.fenToYuan(orderInfo.getPrice())));
 		findViewById(ResourceUtil.getId(getApplication(), "ticket_layout")).setOnClickListener(new CouponClickListener(this));
 		findViewById(ResourceUtil.getId(getApplication(), "vcoin_pay_button")).setOnClickListener(new PayButtonClickListener(this));
 		payListView = (ListView) findViewById(ResourceUtil.getId(getApplication(), "pay_channel_list"));
@@ -207,7 +207,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 				ticketText.setText(ResourceUtil.getStringId(getApplication(), "bbk_ticket_no_use"));
 				ticketText.setTextColor(getResources().getColor(ResourceUtil.getColorId(getApplication(), "card_text_tip")));
 			} else {
-				ticketText.setText(UtilTool.isRightMoveTwoBit(amount) + getString(ResourceUtil.getStringId(getApplication(), "bbk_vcoin_title")));
+				ticketText.setText(UtilTool.fenToYuan(amount) + getString(ResourceUtil.getStringId(getApplication(), "bbk_vcoin_title")));
 				ticketText.setTextColor(getResources().getColor(ResourceUtil.getColorId(getApplication(), "bbk_ticket_color")));
 			}
 		} else if (data.getBundleExtra("pay_result") != null) {

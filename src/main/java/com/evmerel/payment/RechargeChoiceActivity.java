@@ -90,10 +90,10 @@ public class RechargeChoiceActivity extends BaseActivity {
         this.submitButton = ((Button) findViewById(ResourceUtil.getId(getApplication() ,"submit_game_card")));
         this.submitButton.setOnClickListener(this.submitListener);
         // In payment mode the box is prefilled from the remaining balance. doPayment later stores
-        // the text back through isLeftMoveTwoBit, so the two conversions have to stay paired.
+        // the text back through yuanToFen, so the two conversions have to stay paired.
         if(!OrderInfo.mIsRecharge)
         {
-            amountEdit.setText(UtilTool.isRightMoveTwoBit(this.orderInfo.getRemainderBlance()));
+            amountEdit.setText(UtilTool.fenToYuan(this.orderInfo.getRemainderBlance()));
         }
         // Puts the cursor after the prefilled text.
         amountEdit.setSelection(amountEdit.length());
@@ -177,11 +177,11 @@ public class RechargeChoiceActivity extends BaseActivity {
                 }
             }
             if (OrderInfo.logOnOff) {
-                Log.d("RechargeChoiceActivity", "doPayment mEditText.getText()=" + amountEdit.getText() + ",mText=" + UtilTool.isLeftMoveTwoBit(mText) + ",getRemainderBlance=" + this.orderInfo.getRemainderBlance());
+                Log.d("RechargeChoiceActivity", "doPayment mEditText.getText()=" + amountEdit.getText() + ",mText=" + UtilTool.yuanToFen(mText) + ",getRemainderBlance=" + this.orderInfo.getRemainderBlance());
             }
             // Overwrites the remaining balance on the shared orderInfo before the gateway sees it.
             // The same object is later passed to DetectPayResultActivity.
-            this.orderInfo.setRemainderBlance(UtilTool.isLeftMoveTwoBit(mText));
+            this.orderInfo.setRemainderBlance(UtilTool.yuanToFen(mText));
 
             this.paymentGateway = new PaymentGW(this , this.paymentType);
             this.paymentGateway.payment(this, this.paymentHandler, this.orderInfo);

@@ -27,7 +27,7 @@ final class RechargeClickListener implements OnClickListener {
 		}
 		new Timer().schedule(new RechargeResetTask(this), 1000L);
 		this.activity.timerStarted = true;
-		boolean mFlag = false;
+		boolean amountValid = false;
 		// An empty or blank field shows the message for the current type's minimum.
 		if (TextUtils.isEmpty(this.activity.amountEdit.getText().toString().trim())) {
 			if (this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)) {
@@ -40,9 +40,9 @@ final class RechargeClickListener implements OnClickListener {
 		} else if ((Double.parseDouble(this.activity.amountEdit.getText().toString()) <= 0.0D) && (!(this.activity.getString(ResourceUtil.getStringId(this.activity.getApplication(), "bbk_uppay")).equalsIgnoreCase(this.activity.paymentType)))) {
 			Toast.makeText(this.activity, "充值金额必须大于0元", Toast.LENGTH_SHORT).show();
 		} else {
-			mFlag = true;
+			amountValid = true;
 		}
-		if (mFlag)
+		if (amountValid)
 			this.activity.doPayment();
 	}
 }

@@ -141,7 +141,7 @@ public class TicketActivity extends BaseActivity implements OnItemClickListener,
 			JSONObject ticket = activity.mDataSource.get(position);
 			holder.titleText.setText(ticket.optString("ticketName"));
 			holder.valueText.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_ticket_value"),
-					UtilTool.isRightMoveTwoBit(ticket.optLong("ticketAmount"))));
+					UtilTool.fenToYuan(ticket.optLong("ticketAmount"))));
 			holder.dateText.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_ticket_end_date"),
 					ticket.optString("endDate")));
 			return convertView;

@@ -107,10 +107,10 @@ public class OrderRulesTest extends PaymentTestBase {
     /** Yuan and fen conversions. */
     @Test
     public void money() {
-        assertEquals(1230, UtilTool.isLeftMoveTwoBit("12.3"));
-        assertEquals(1234, UtilTool.isLeftMoveTwoBit("12.34"));
-        assertEquals("0.05", UtilTool.isRightMoveTwoBit(5));
-        assertEquals("12.34", UtilTool.isRightMoveTwoBit(1234));
-        assertEquals("0.00", UtilTool.isRightMoveTwoBit(0));
+        assertEquals(1230, UtilTool.yuanToFen("12.3"));
+        assertEquals(1234, UtilTool.yuanToFen("12.34"));
+        assertEquals("0.05", UtilTool.fenToYuan(5));
+        assertEquals("12.34", UtilTool.fenToYuan(1234));
+        assertEquals("0.00", UtilTool.fenToYuan(0));
     }
 }

@@ -15,8 +15,8 @@ import com.evmerel.payment.model.DeviceInfo;
 import com.evmerel.payment.model.OrderInfo;
 import com.evmerel.payment.network.NetworkRequestAgent;
 import com.evmerel.payment.util.InstallHelper;
+import com.evmerel.payment.util.RequestCheck;
 import com.evmerel.payment.util.UtilTool;
-import com.evmerel.payment.util.Vw;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -588,7 +588,7 @@ public class PaymentHelper {
 			nameValuePairs[index++] = new BasicNameValuePair("yid", yid);
 			// xid is computed from the map that already holds yid, so it must stay after the yid
 			// step.
-			String xid = Vw.getValueForPostRequest("https://pay.service.example/vcoin/recharge/channelparams",params);
+			String xid = RequestCheck.getValueForPostRequest("https://pay.service.example/vcoin/recharge/channelparams",params);
 			
 			nameValuePairs[index] = new BasicNameValuePair("xid", xid);
 			
@@ -675,7 +675,7 @@ public class PaymentHelper {
 			params.put("yid", yid);
 
 			nameValuePairs[13] = new BasicNameValuePair("yid", yid);
-			String xid = Vw.getValueForPostRequest("https://pay.service.example/vcoin/recharge/channelparams", params);
+			String xid = RequestCheck.getValueForPostRequest("https://pay.service.example/vcoin/recharge/channelparams", params);
 
 			nameValuePairs[14] = new BasicNameValuePair("xid", xid);
 

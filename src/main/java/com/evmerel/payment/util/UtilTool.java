@@ -27,14 +27,14 @@ public class UtilTool {
 	/**
 	 * 分转元: 1234 -> "12.34", 0 -> "0.00".
 	 */
-	public static String isRightMoveTwoBit(long fen) {
+	public static String fenToYuan(long fen) {
 		return BigDecimal.valueOf(fen, 2).toPlainString();
 	}
 
 	/**
 	 * 元转分: "12.3" -> 1230. Digits past the fen are dropped; text that is not a number throws.
 	 */
-	public static long isLeftMoveTwoBit(String yuan) {
+	public static long yuanToFen(String yuan) {
 		return new BigDecimal(yuan.trim()).movePointRight(2).longValue();
 	}
 

@@ -2,7 +2,7 @@ package com.evmerel.payment.util;
 
 import java.util.Map;
 
-public class Vw {
+public class RequestCheck {
 
 	/**
 	 * The request check value (xid): MD5 hex of url + "?" + the sorted k=v text of the map.
