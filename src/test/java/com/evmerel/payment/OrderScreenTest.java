@@ -47,7 +47,7 @@ public class OrderScreenTest extends PaymentTestBase {
         return found[0];
     }
 
-    /** Job 1: the order screen shows the order and the server's balance, coupon and channels; no transNo fails. */
+    /** The order screen shows the order and the server's balance, coupon and channels; no transNo fails. */
     @Test
     public void startPayment() {
         PayServer.setBalance("u1", 250);
@@ -80,7 +80,7 @@ public class OrderScreenTest extends PaymentTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 2: V-coin pay. */
+    /** V-coin pay. */
     @Test
     public void payWithVcoin() {
         PayServer.setBalance("u1", 2000);
@@ -102,7 +102,7 @@ public class OrderScreenTest extends PaymentTestBase {
         deliver(t, a, started);
     }
 
-    /** Job 3: the chosen coupon goes onto the order and picks V-coin or the channel list again. */
+    /** The chosen coupon goes onto the order and picks V-coin or the channel list again. */
     @Test
     public void chooseCoupon() {
         PayServer.setBalance("u1", 900);
@@ -123,7 +123,7 @@ public class OrderScreenTest extends PaymentTestBase {
         payWithVcoin(a);
     }
 
-    /** Job 11: a required update fails with 6000; Alipay asked for 0.50, below its minimum, shows the limit toast. */
+    /** A required update fails with 6000; Alipay asked for 0.50, below its minimum, shows the limit toast. */
     @Test
     public void updateAndMinimumAmount() throws Exception {
         PayServer.setMinVersion(Integer.MAX_VALUE);
@@ -143,7 +143,7 @@ public class OrderScreenTest extends PaymentTestBase {
         assertTrue(PayServer.requests("/vcoin/getChannelParams").isEmpty());
     }
 
-    /** Job 12: the channel picked last is row 0 next time. */
+    /** The channel picked last is row 0 next time. */
     @Test
     public void lastChannelFirst() {
         PaymentActivity a = openOrder(order(1000));
