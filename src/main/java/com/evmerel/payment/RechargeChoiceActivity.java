@@ -78,7 +78,6 @@ public class RechargeChoiceActivity extends BaseActivity {
         this.amount500Text = ((TextView) findViewById(ResourceUtil.getId(getApplication() , "widget500")));
         this.amount1000Text = ((TextView) findViewById(ResourceUtil.getId(getApplication() , "widget1000")));
         this.amount2000Text = ((TextView) findViewById(ResourceUtil.getId(getApplication() , "widget2000")));
-        this.findViewById(ResourceUtil.getId(getApplication() ,"submit_game_card"));
         this.amountEdit = ((EditText) findViewById(ResourceUtil.getId(getApplication() , "inputamountedittext")));
         this.amountEdit.addTextChangedListener(new AmountTextWatcher(this));
         this.amount10Text.setOnClickListener(this.amountListener);
