@@ -230,11 +230,11 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
                     // A zero ticket amount selects the template without the ticket figure.
                     if (activity.orderInfo.getTicketAmount() == 0L) {
                         activity.contentView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_rechange_pay_succ_content_no_ticket1"),
-                                new String[]{""+UtilTool.fenToYuan(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
+                                new String[]{""+UtilTool.fenToYuan(Long.parseLong(activity.orderInfo.getRechargeOrderAmount())),
                                         ""+UtilTool.fenToYuan(activity.orderInfo.getDeductAmount())}));
                     } else {
                         activity.contentView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_rechange_pay_succ_content1"),
-                                new String[]{""+UtilTool.fenToYuan(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
+                                new String[]{""+UtilTool.fenToYuan(Long.parseLong(activity.orderInfo.getRechargeOrderAmount())),
                                         ""+UtilTool.fenToYuan(activity.orderInfo.getDeductAmount()),
                                         UtilTool.fenToYuan(activity.orderInfo.getTicketAmount())}));
                     }
@@ -242,7 +242,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
                 } else {
                     activity.titleView.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_recharge_succ_tip"));
                     activity.contentView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_recharge_succ_content"),
-                            new String[]{""+UtilTool.fenToYuan(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue())}));
+                            new String[]{""+UtilTool.fenToYuan(Long.parseLong(activity.orderInfo.getRechargeOrderAmount()))}));
                     activity.primaryButton.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_back"));
                 }
                 activity.balanceView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_result_user_balance"),
@@ -340,7 +340,7 @@ public class DetectPayResultActivity extends BaseActivity implements OnClickList
                 activity.titleView.setText(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_fail_tip"));
                 // Shows the order amount and the amount still needed.
                 activity.contentView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_fail_content"),
-                        new String[]{UtilTool.fenToYuan(Long.valueOf(activity.orderInfo.getRechargeOrderAmount()).longValue()),
+                        new String[]{UtilTool.fenToYuan(Long.parseLong(activity.orderInfo.getRechargeOrderAmount())),
                                 ""+UtilTool.fenToYuan(activity.orderInfo.getNeedAmount())}));
                 activity.balanceView.setText(activity.getString(ResourceUtil.getStringId(activity.getApplication(), "bbk_pay_result_user_balance"),
                         new String[]{UtilTool.fenToYuan(activity.orderInfo.getBlance())}));
